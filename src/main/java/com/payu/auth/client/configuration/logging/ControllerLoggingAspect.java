@@ -26,6 +26,7 @@ public class ControllerLoggingAspect extends AbstractLoggingAspect {
 
 		// Start time
 		final long executionTime = System.currentTimeMillis();
+		log(0, joinPoint);
 
 		// Execution of the method
 		final Object result = joinPoint.proceed() ;

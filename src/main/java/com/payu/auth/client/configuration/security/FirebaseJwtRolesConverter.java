@@ -37,15 +37,15 @@ public class FirebaseJwtRolesConverter implements Converter<Jwt, AbstractAuthent
 		@SuppressWarnings("unchecked") final Collection<String> roles = (Collection<String>) jwt.getClaim(CLAIM_ROLES);
 
 		if (roles != null && !roles.isEmpty()) {
-			// Only names matching a RoleType ignoring case are kept, but the prefix goes on the
-			// value as sent: "user" becomes ROLE_user, not ROLE_USER.
+			// Only names matching a RoleType ignoring case are kept, and the prefix goes on the
+			// RoleType's name: "user" becomes ROLE_USER.
 			final Collection<GrantedAuthority> realmRoles = roles
 					.stream()
-					.filter(roleName -> Arrays.stream(RoleType.values())
-							.anyMatch(roleType -> roleType.name()
+					.flatMap(roleName -> Arrays.stream(RoleType.values())
+							.filter(roleType -> roleType.name()
 									.equalsIgnoreCase(roleName))
 					)
-					.map(role -> new SimpleGrantedAuthority(PREFIX_RESOURCE_ROLE + role))
+					.map(role -> new SimpleGrantedAuthority(PREFIX_RESOURCE_ROLE + role.name()))
 					.collect(Collectors.toList());
 			grantedAuthorities.addAll(realmRoles);
 		} else {

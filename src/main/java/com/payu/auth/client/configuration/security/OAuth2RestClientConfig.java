@@ -1,9 +1,11 @@
 package com.payu.auth.client.configuration.security;
 
+import com.payu.auth.client.configuration.client.AuthClient;
 import com.payu.common.client.handler.IntermoduleRestTemplateResponseErrorHandler;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -49,6 +51,14 @@ public class OAuth2RestClientConfig {
 					}
 					return clientHttpRequestExecution.execute(httpRequest, bytes);
 				}).build();
+	}
+
+	/**
+	 * Client of the authentication server, on the token-relaying restTemplate above.
+	 */
+	@Bean
+	public AuthClient authClient(RestTemplate restTemplate, @Value("${auth.server.url}") String authServerUrl) {
+		return new AuthClient(restTemplate, authServerUrl);
 	}
 
 }
