@@ -59,6 +59,9 @@ class ExampleApplicationTest {
 
 	private static final KeyPair KEYS = keyPair();
 
+	private static final NimbusJwtEncoder ENCODER = new NimbusJwtEncoder(new ImmutableJWKSet<>(new JWKSet(
+			new RSAKey.Builder((RSAPublicKey) KEYS.getPublic()).privateKey((RSAPrivateKey) KEYS.getPrivate()).build())));
+
 	private static final String AUTH = "http://localhost:8099/user/";
 
 	@TestConfiguration
@@ -97,10 +100,8 @@ class ExampleApplicationTest {
 	}
 
 	private static String token(final String uid, final String... roles) {
-		final RSAKey key = new RSAKey.Builder((RSAPublicKey) KEYS.getPublic()).privateKey((RSAPrivateKey) KEYS.getPrivate()).build();
 		final JwtClaimsSet claims = JwtClaimsSet.builder().subject(uid).claim("uid", uid).claim("Roles", List.of(roles)).build();
-		return new NimbusJwtEncoder(new ImmutableJWKSet<>(new JWKSet(key)))
-				.encode(JwtEncoderParameters.from(JwsHeader.with(SignatureAlgorithm.RS256).build(), claims)).getTokenValue();
+		return ENCODER.encode(JwtEncoderParameters.from(JwsHeader.with(SignatureAlgorithm.RS256).build(), claims)).getTokenValue();
 	}
 
 	private static MockHttpServletRequestBuilder bearer(final MockHttpServletRequestBuilder request, final String token) {
