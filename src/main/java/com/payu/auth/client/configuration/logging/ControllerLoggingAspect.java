@@ -25,13 +25,13 @@ public class ControllerLoggingAspect extends AbstractLoggingAspect {
 	public Object logControllerActivity(final ProceedingJoinPoint joinPoint) throws Throwable {
 
 		// Start time
-		final long executionTime = System.currentTimeMillis();
+		final long startTime = System.currentTimeMillis();
 		log(0, joinPoint);
 
 		// Execution of the method
-		final Object result = joinPoint.proceed() ;
+		final Object result = joinPoint.proceed();
 
-        logEnd(joinPoint, executionTime, result);
+		logEnd(joinPoint, startTime, result);
 
 		return result;
 	}
