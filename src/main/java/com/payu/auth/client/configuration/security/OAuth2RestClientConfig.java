@@ -44,8 +44,7 @@ public class OAuth2RestClientConfig {
 					if (authentication instanceof JwtAuthenticationToken) {
 						final JwtAuthenticationToken jwtAuthenticationToken = (JwtAuthenticationToken) authentication;
 						final Jwt token = jwtAuthenticationToken.getToken();
-						final String tokenType = "Bearer";
-						final String authHeader = String.format("%s %s", tokenType, token.getTokenValue());
+						final String authHeader = String.format("Bearer %s", token.getTokenValue());
 						log.debug("Intercepting HTTP request and adding OAuth2 authentication header");
 						httpRequest.getHeaders().add(HttpHeaders.AUTHORIZATION, authHeader);
 					}
