@@ -34,7 +34,7 @@ public class FirebaseJwtRolesConverter implements Converter<Jwt, AbstractAuthent
 
 		final Collection<GrantedAuthority> grantedAuthorities = new ArrayList<>();
 
-		@SuppressWarnings("unchecked") final Collection<String> roles = (Collection<String>) jwt.getClaim(CLAIM_ROLES);
+		final Collection<String> roles = jwt.getClaim(CLAIM_ROLES);
 
 		if (roles != null && !roles.isEmpty()) {
 			// Only names matching a RoleType ignoring case are kept, and the prefix goes on the
