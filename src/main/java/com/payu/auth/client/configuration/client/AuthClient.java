@@ -36,8 +36,8 @@ public class AuthClient extends AbstractRestClient {
      * null if the server sends none.
      */
     public AppUser block(final String uid) {
-        final String getUrl = String.format("%s/%s/%s/block", getBaseUrl(), USER_PATH, uid);
-        return this.getRestTemplate().exchange(getUrl, HttpMethod.PUT, null, AppUser.class).getBody();
+        final String blockUrl = String.format("%s/%s/%s/block", getBaseUrl(), USER_PATH, uid);
+        return this.getRestTemplate().exchange(blockUrl, HttpMethod.PUT, null, AppUser.class).getBody();
     }
 
     /**
@@ -48,8 +48,8 @@ public class AuthClient extends AbstractRestClient {
      * @return the user that was unblocked
      */
     public AppUser unBlock(final String uid) {
-        final String getUrl = String.format("%s/%s/%s/unBlock", getBaseUrl(), USER_PATH, uid);
-        return this.getRestTemplate().exchange(getUrl, HttpMethod.PUT, null, AppUser.class).getBody();
+        final String unBlockUrl = String.format("%s/%s/%s/unBlock", getBaseUrl(), USER_PATH, uid);
+        return this.getRestTemplate().exchange(unBlockUrl, HttpMethod.PUT, null, AppUser.class).getBody();
     }
 
 }
